@@ -1,0 +1,4 @@
+package com.zallerex.ipBroadcast;
+
+public class Activity_Index_$$ExternalSynthetic0 {
+}
