@@ -1157,7 +1157,7 @@ public class Activity_Index extends Base_Activity {
 						public void onMessage(String message) {
 							// Any received message counts as proof that the connection is alive.
 							mLastDate_ReceiveSocket = new Date();
-							doAction_SocketMessage(message);
+							runOnUiThread(() -> doAction_SocketMessage(message));
 						}
 					};
 					try {

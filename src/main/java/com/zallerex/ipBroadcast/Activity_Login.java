@@ -136,6 +136,7 @@ public class Activity_Login extends Base_Activity {
         MOther_Client_Config config = new MOther_Client_Config();
         config.domain = et_domain.getText().toString();
         config.userName = et_userName.getText().toString();
+        config.productName = global.config.productName;
         String password = et_password.getText().toString();
         String vcode = et_vcode.getText().toString();
 
@@ -174,7 +175,7 @@ public class Activity_Login extends Base_Activity {
             ConfigHelper.save(this, config);
             global.config = ConfigHelper.getConfig(this);
             MOther_LoginResult result = Utils.fromJson(Utils.toJson(response.result), MOther_LoginResult.class);
-            global.token = result.id;
+            global.token = result.access_token;
             Activity_Index.mIsLogin = true;
 
             this.runOnUiThread(() -> {

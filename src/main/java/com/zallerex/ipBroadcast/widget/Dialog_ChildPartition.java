@@ -88,17 +88,17 @@ public class Dialog_ChildPartition extends Base_Dialog {
      */
     public void setStatus(String status){
         // Each entry that equals "1" shows its button as on, and any other value shows it gray.
-        // ss[1] drives btn_1 and so on through ss[8] for btn_8. It touches views directly, so call
+        // ss[0] drives btn_1 and so on through ss[7] for btn_8. It touches views directly, so call
         // it on the main thread.
         String[] ss = status.split("");
-        btn_1.setBackground(mContext.getResources().getDrawable(ss[1].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
-        btn_2.setBackground(mContext.getResources().getDrawable(ss[2].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
-        btn_3.setBackground(mContext.getResources().getDrawable(ss[3].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
-        btn_4.setBackground(mContext.getResources().getDrawable(ss[4].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
-        btn_5.setBackground(mContext.getResources().getDrawable(ss[5].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
-        btn_6.setBackground(mContext.getResources().getDrawable(ss[6].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
-        btn_7.setBackground(mContext.getResources().getDrawable(ss[7].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
-        btn_8.setBackground(mContext.getResources().getDrawable(ss[8].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
+        btn_1.setBackground(mContext.getResources().getDrawable(ss[0].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
+        btn_2.setBackground(mContext.getResources().getDrawable(ss[1].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
+        btn_3.setBackground(mContext.getResources().getDrawable(ss[2].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
+        btn_4.setBackground(mContext.getResources().getDrawable(ss[3].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
+        btn_5.setBackground(mContext.getResources().getDrawable(ss[4].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
+        btn_6.setBackground(mContext.getResources().getDrawable(ss[5].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
+        btn_7.setBackground(mContext.getResources().getDrawable(ss[6].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
+        btn_8.setBackground(mContext.getResources().getDrawable(ss[7].equals("1") ? R.drawable.shape_opt : R.drawable.shape_opt_gray));
     }
 
     /**
