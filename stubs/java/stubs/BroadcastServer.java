@@ -57,11 +57,11 @@ public class BroadcastServer {
     private final SecureRandom random = new SecureRandom();
     private final Data data;
     private final Map<String, String> sessions = new LinkedHashMap<>();      // access_token -> user id
-    private final Map<String, WsContext> connSockets = new LinkedHashMap<>(); // access_token -> /conn
+    public final Map<String, WsContext> connSockets = new LinkedHashMap<>(); // access_token -> /conn
     public final Map<Integer, Task> tasks = new LinkedHashMap<>();
     public final Map<Integer, Long> pcmBytes = new LinkedHashMap<>();
-    public final List<String> signedInPages = new ArrayList<>();
-    public int lastRemoteKey = -1;
+    public final List<String> log = new ArrayList<>();
+    public int heartbeats = 0;
     private int nextTaskId = 1;
     private Javalin app;
 
@@ -91,7 +91,7 @@ public class BroadcastServer {
         route("/RunStatus/AdjustVolume", true, (ctx, u) -> adjustVolume(terminals(ctx, "terminalIds"), Integer.parseInt(ctx.formParam("volumeAdded"))));
         route("/RunStatus/ResetTerminal", true, (ctx, u) -> log("restarted " + names(terminals(ctx, "terminalIds"))));
         route("/RunStatus/MonitorTerminal", true, (ctx, u) -> monitor(terminals(ctx, "terminalId")));
-        route("/Task/StopByTerminals", true, (ctx, u) -> stopByTerminals(param(ctx, "terminalIds")));
+        route("/Task/StopByTerminals", true, (ctx, u) -> stopByTerminals(terminals(ctx, "terminalIds")));
         route("/Task/Start_Program", true, (ctx, u) -> startTask(u, ctx, "programIds"));
         route("/Task/Start_RealTimeBroadcast", true, (ctx, u) -> startTask(u, ctx, null));
         route("/Task/Start", true, (ctx, u) -> startTask(u, ctx, "recordIds"));
@@ -122,7 +122,12 @@ public class BroadcastServer {
                     connSockets.put(token, ctx);
                 }
             });
-            ws.onMessage(ctx -> ctx.send("socketConnReply"));
+            ws.onMessage(ctx -> {
+                synchronized (this) {
+                    heartbeats++;
+                }
+                ctx.send("socketConnReply");
+            });
             ws.onClose(ctx -> {
                 synchronized (this) {
                     connSockets.values().remove(ctx);
@@ -200,6 +205,7 @@ public class BroadcastServer {
 
     private Object log(String line) {
         System.out.println("[stand-in] " + line);
+        log.add(line);
         return null;
     }
 
@@ -256,7 +262,6 @@ public class BroadcastServer {
         if (uid.isEmpty()) {
             throw new Refusal(1, "二维码无效");
         }
-        signedInPages.add(uid);
         return log("web page " + uid + " signed in as " + find(data.users, x -> x.id.equals(userId), "").userName);
     }
     //endregion
@@ -324,7 +329,6 @@ public class BroadcastServer {
         if (!(key >= 1 && key <= 20) && key != 30 && key != 31 && key != 32) {
             throw new Refusal(1, "无效的按键：" + key);
         }
-        lastRemoteKey = key;
         return log("remote key " + key + " taken");
     }
 
@@ -409,9 +413,12 @@ public class BroadcastServer {
                 if (sourceName.equals("recordIds")) {
                     task.files.add(record(id).name);
                     task.recordIds.add(id);
-                } else {
-                    task.files.add(find(data.programs, x -> x.id.equals(id) && !x.isDir, "文件不存在：" + id).fileName);
+                } else if (!find(data.programs, x -> x.id.equals(id), "文件不存在：" + id).isDir) {
+                    task.files.add(find(data.programs, x -> x.id.equals(id), "").fileName);
                 }
+            }
+            if (task.files.isEmpty()) {
+                throw new Refusal(1, "请选择文件");
             }
         }
         task.id = nextTaskId++;
@@ -453,16 +460,12 @@ public class BroadcastServer {
         return null;
     }
 
-    private Object stopByTerminals(String terminalIds) {
-        List<String> ids = Arrays.asList(terminalIds.split(","));
-        tasks.values().removeIf(task -> {
-            boolean match = task.terminalIds.stream().anyMatch(ids::contains);
-            if (match) {
-                log("task " + task.id + " stopped on terminals " + ids);
-            }
-            return match;
-        });
-        return null;
+    private Object stopByTerminals(List<Terminal> list) {
+        List<String> ids = new ArrayList<>();
+        list.forEach(t -> ids.add(t.id));
+        int before = tasks.size();
+        tasks.values().removeIf(task -> task.terminalIds.stream().anyMatch(ids::contains));
+        return log("tasks on " + ids + " stopped: " + (before - tasks.size()));
     }
 
     private Object pause(Task task, boolean paused) {

@@ -1,5 +1,6 @@
 package com.zallerex.ipBroadcast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,16 +97,21 @@ public abstract class AppTestBase {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The login screen that Activity_Index asks for, filled and sent. */
-    protected Activity_Login fillLogin(String user, String password) {
+    /** Starts the app as a user who has logged in before, logs in as admin and waits for the terminals. */
+    protected Activity_Index startLoggedIn() {
+        saveServer();
+        index = Robolectric.buildActivity(Activity_Index.class).setup();
         Intent intent = shadowOf(index.get()).getNextStartedActivity();
+        assertEquals(Activity_Login.class.getName(), intent.getComponent().getClassName());
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class, intent).setup().get();
-        type(login, R.id.et_domain, domain);
-        type(login, R.id.et_userName, user);
-        type(login, R.id.et_password, password);
+        waitUntil("product name", () -> text(login, R.id.tv_productName).equals("IP网络广播演示服务器"));
+        type(login, R.id.et_password, "admin123");
         type(login, R.id.et_vcode, CodeUtils.code);
         tap(login.findViewById(R.id.btnEnter));
-        return login;
+        waitUntil("login", login::isFinishing);
+        index.pause().resume();
+        waitUntil("terminal list", () -> listOf(R.id.listView_runingStatus).getAdapter() != null);
+        return index.get();
     }
 
     /** A user who has logged in to this server before: the server is saved. */
@@ -114,17 +120,6 @@ public abstract class AppTestBase {
         config.domain = domain;
         config.userName = "admin";
         ConfigHelper.save(RuntimeEnvironment.getApplication(), config);
-    }
-
-    /** Starts the app, logs in as admin and comes back to the main screen with its terminals. */
-    protected Activity_Index startLoggedIn() {
-        saveServer();
-        index = Robolectric.buildActivity(Activity_Index.class).setup();
-        Activity_Login login = fillLogin("admin", "admin123");
-        waitUntil("login", login::isFinishing);
-        index.pause().resume();
-        waitUntil("terminal list", () -> listOf(R.id.listView_runingStatus).getAdapter() != null);
-        return index.get();
     }
 
     protected ListView listOf(int id) {
