@@ -249,7 +249,7 @@ public class BroadcastServer {
                 log("user " + user.userName + " kicked out of an earlier session");
             }
         }
-        String token = new BigInteger(128, random).toString(16);
+        String token = String.format("%032x", new BigInteger(128, random));
         sessions.put(token, user.id);
         log("user " + user.userName + " logged in");
         Map<String, String> result = new LinkedHashMap<>();

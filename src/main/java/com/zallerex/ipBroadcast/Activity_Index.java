@@ -1148,6 +1148,9 @@ public class Activity_Index extends Base_Activity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (isDestroyed()) { //页面关闭后不再重连
+					return;
+				}
 				//未连接或超过10秒未收到消息时重新连接
 				if (mSocket == null || new Date().getTime() - mLastDate_ReceiveSocket.getTime() > 10000) {
 					// Example: the last message came at t=0 and this tick is at t=12 s. 12000 ms >

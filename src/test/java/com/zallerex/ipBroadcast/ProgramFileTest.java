@@ -125,7 +125,7 @@ public class ProgramFileTest extends AppTestBase {
         assertEquals("循环播放▼", text(activity, R.id.btn_programFile_playOrder));
 
         tap(activity.findViewById(R.id.btn_programFile_start));
-        waitUntil("task started", () -> server.tasks.size() == 1);
+        waitForToast("操作成功");
         BroadcastServer.Task task = server.tasks.values().iterator().next();
         assertEquals(13, task.type);
         assertEquals(2, task.playOrder);
@@ -138,9 +138,10 @@ public class ProgramFileTest extends AppTestBase {
         waitUntil("continued", () -> pause.getText().toString().equals("暂停播放") && !task.paused);
         tap(activity.findViewById(R.id.btn_programFile_nextSong));
         waitUntil("next", () -> server.log.contains("task " + task.id + " now plays 起床号.mp3"));
+        ShadowToast.reset();
         tap(activity.findViewById(R.id.btn_programFile_stop));
-        waitUntil("stopped", () -> server.tasks.isEmpty());
         waitForToast("操作成功");
+        assertTrue(server.tasks.isEmpty());
         tap(activity.findViewById(R.id.btn_programFile_previousSong));
         waitForToast("无播放任务");
     }
