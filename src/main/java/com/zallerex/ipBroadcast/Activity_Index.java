@@ -1229,8 +1229,8 @@ public class Activity_Index extends Base_Activity {
 	}
 
 	/**
-	 * Dispatches one server push by dataType. UI work inside the handlers goes through
-	 * runOnUiThread.
+	 * Dispatches one server push by dataType. onMessage hands it to the UI thread, so the handlers
+	 * may touch views and show messages.
 	 */
 	private void doAction_SocketMessage(String data) {
 		Utils.Log("socket_receive", data);

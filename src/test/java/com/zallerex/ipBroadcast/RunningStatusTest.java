@@ -127,8 +127,10 @@ public class RunningStatusTest extends AppTestBase {
         tap(activity.findViewById(R.id.btn_runingStatus_monitor));
         waitForToast("不支持多选");
         tick(0);
+        Object before = listOf(R.id.listView_runingStatus).getAdapter();
         tap(activity.findViewById(R.id.btn_runingStatus_monitor));
-        waitUntil("monitor", () -> server.log.contains("monitoring 二楼走廊"));
+        waitUntil("monitor and reload", () -> server.log.contains("monitoring 二楼走廊")
+                && listOf(R.id.listView_runingStatus).getAdapter() != before);
 
         tick(2);
         tap(activity.findViewById(R.id.btn_runingStatus_monitor));
