@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.BroadcastServer;
@@ -76,10 +75,8 @@ public class ProgramFileTest extends AppTestBase {
 
     @Test
     public void auditionPlaysTheFileUntilClosed() {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         String url = domain + "/localfile/program/起床号.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(45000, 0));
+        List<MediaPlayer> players = playersWith(url);
         openProgramFiles();
 
         tap(file(1).findViewById(R.id.tv_fileName));

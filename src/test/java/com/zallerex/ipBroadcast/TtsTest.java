@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.BroadcastServer;
@@ -57,10 +56,8 @@ public class TtsTest extends AppTestBase {
 
     @Test
     public void detailsShowTheRecordAndAuditionIt() {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         String url = domain + "/localfile/tts/R2.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(7000, 0));
+        List<MediaPlayer> players = playersWith(url);
         Activity_Index activity = openTts();
 
         tap(row(R.id.listView_tts, 1).findViewById(R.id.btn_more));
