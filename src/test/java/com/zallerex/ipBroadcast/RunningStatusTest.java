@@ -15,13 +15,11 @@ import com.zallerex.ipBroadcast.util.MD5Util;
 import com.zallerex.ipBroadcast.util.Utils;
 import com.zallerex.ipBroadcast.bean.MOther_HttpResponseResult;
 import com.zallerex.ipBroadcast.bean.MOther_LoginResult;
-import com.zallerex.ipBroadcast.widget.Application_Global;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Date;
 
 public class RunningStatusTest extends AppTestBase {
