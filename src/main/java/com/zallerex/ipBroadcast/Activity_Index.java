@@ -777,9 +777,9 @@ public class Activity_Index extends Base_Activity {
 				RequestServer requestServer = new RequestServer(this.global.config);
 				// Assigned on the worker thread. Adapters and views are touched only inside
 				// runOnUiThread.
-				this.dataList_RuningStatus = requestServer.GetDataList_RunStatus(this.mPartitionId);
+				final List<MOther_Terminal_item> dataList = this.dataList_RuningStatus = requestServer.GetDataList_RunStatus(this.mPartitionId);
 				runOnUiThread(() -> {
-					adapter_runningStatus = new Adapter_RunningStatus(this, dataList_RuningStatus, R.layout.childitem_runningstatus);
+					adapter_runningStatus = new Adapter_RunningStatus(this, dataList, R.layout.childitem_runningstatus);
 					adapter_runningStatus.setOnClickListener(new Adapter_RunningStatus.SetOnClickListener() {
 						@Override
 						public void myTextViewClick(Adapter_RunningStatus.ViewHolder holder, MOther_Terminal_item _item, TextView txv) {
@@ -791,7 +791,7 @@ public class Activity_Index extends Base_Activity {
 					listView_runingStatus.setAdapter(adapter_runningStatus);
 
 					findViewById(R.id.table_btns_runingStatus).setVisibility(
-						dataList_RuningStatus == null || dataList_RuningStatus.size() == 0 ? View.GONE : View.VISIBLE
+						dataList == null || dataList.size() == 0 ? View.GONE : View.VISIBLE
 					);
 				});
 			}).start();
@@ -803,7 +803,7 @@ public class Activity_Index extends Base_Activity {
 
 			new Thread(() -> {
 				RequestServer requestServer = new RequestServer(this.global.config);
-				this.dataList_ProgramFile = requestServer.GetDataList_ProgramFile(this.mParentId);
+				final List<MOther_ProgramFile_item> dataList = this.dataList_ProgramFile = requestServer.GetDataList_ProgramFile(this.mParentId);
 				
 				//勾选已选项目
 				if (this.mIds_ProgramFile != null && this.mIds_ProgramFile.size() > 0) {
@@ -819,7 +819,7 @@ public class Activity_Index extends Base_Activity {
 				}
 				
 				runOnUiThread(() -> {
-					adapter_programFile = new Adapter_ProgramFile(this, dataList_ProgramFile, R.layout.childitem_programfile);
+					adapter_programFile = new Adapter_ProgramFile(this, dataList, R.layout.childitem_programfile);
 					adapter_programFile.setOnCheckedChangeListener(new Adapter_ProgramFile.SetOnClickListener() {
 						@Override
 						public void fileName_Click(Adapter_ProgramFile.ViewHolder holder, MOther_ProgramFile_item _item) {
@@ -860,7 +860,7 @@ public class Activity_Index extends Base_Activity {
 					listView_programFile.setEmptyView(findViewById(R.id.ll_listview_empty_programFile));
 					listView_programFile.setAdapter(adapter_programFile);
 					findViewById(R.id.table_btns_programFile).setVisibility(
-						dataList_ProgramFile == null || dataList_ProgramFile.size() == 0 ? View.GONE : View.VISIBLE
+						dataList == null || dataList.size() == 0 ? View.GONE : View.VISIBLE
 					);
 				});
 			}).start();
@@ -883,9 +883,9 @@ public class Activity_Index extends Base_Activity {
 
 			new Thread(() -> {
 				RequestServer requestServer = new RequestServer(this.global.config);
-				this.dataList_TTS = requestServer.GetDataList_TTS();
+				final List<MOther_TTS_item> dataList = this.dataList_TTS = requestServer.GetDataList_TTS();
 				runOnUiThread(() -> {
-					adapter_tts = new Adapter_TTS(this, dataList_TTS, R.layout.childitem_tts);
+					adapter_tts = new Adapter_TTS(this, dataList, R.layout.childitem_tts);
 					adapter_tts.setOnCheckedChangeListener((holder, id, action, position) -> {
 						switch (action) {
 							// The action is the row's button label. broadcast_Text holds each

@@ -3,8 +3,10 @@ package com.zallerex.ipBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -147,5 +149,30 @@ public class RunningStatusTest extends AppTestBase {
         volumeChangedElsewhere("T01", 2);
         tap(activity.findViewById(R.id.btn_runingStatus_refresh));
         waitUntil("list refresh", () -> rowText(0, R.id.tv_volume).equals("音量：7"));
+    }
+
+    @Test
+    public void aRefreshWhileTheStopResultWaitsStillShowsTheTerminals() throws Exception {
+        Activity_Index activity = startLoggedIn();
+        tick(0);
+        tap(activity.findViewById(R.id.btn_runingStatus_stopTask));
+        long end = System.currentTimeMillis() + 10000;
+        while (!server.log.contains("tasks on [T01] stopped: 0") || shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out waiting for the stop's result", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        Object before = listOf(R.id.listView_runingStatus).getAdapter();
+        tap(activity.findViewById(R.id.ll_refresh));
+        while (ReflectionHelpers.getField(activity, "dataList_RuningStatus") == null) {
+            assertTrue("timed out waiting for the refresh's list", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        synchronized (server) {
+            // The stand-in holds the reload that the stop's result starts until the refresh's list is shown.
+            waitUntil("the refresh's list", () -> listOf(R.id.listView_runingStatus).getAdapter() != before);
+        }
+        waitUntil("terminals after both reloads", () -> ReflectionHelpers.getField(activity, "dataList_RuningStatus") != null
+                && listOf(R.id.listView_runingStatus).getAdapter().getCount() == 4);
+        assertEquals("名称：一楼大厅", rowText(0, R.id.tv_name));
     }
 }
