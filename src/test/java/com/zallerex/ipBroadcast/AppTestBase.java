@@ -70,9 +70,16 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while worker threads and sockets answer. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits until the condition holds, without running the main looper. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -86,11 +86,10 @@ public class PushTest extends AppTestBase {
         HttpRequestUtil.postData(domain + "/AuthBefore/Login_App",
                 "username=admin&password=" + MD5Util.encrypt(MD5Util.encrypt("admin123")));
         // The app ends itself 500 ms after the message, so the clock is not moved here.
-        long end = System.currentTimeMillis() + 10000;
-        while (!"您的帐号在其他地方登录，您已被迫下线！".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+        waitFor("the message", () -> {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+            return "您的帐号在其他地方登录，您已被迫下线！".equals(ShadowToast.getTextOfLatestToast());
+        });
         assertEquals("您的帐号在其他地方登录，您已被迫下线！", ShadowToast.getTextOfLatestToast());
         assertNotEquals(null, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }

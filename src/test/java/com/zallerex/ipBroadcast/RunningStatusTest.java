@@ -152,21 +152,15 @@ public class RunningStatusTest extends AppTestBase {
     }
 
     @Test
-    public void aRefreshWhileTheStopResultWaitsStillShowsTheTerminals() throws Exception {
+    public void aRefreshWhileTheStopResultWaitsStillShowsTheTerminals() {
         Activity_Index activity = startLoggedIn();
         tick(0);
         tap(activity.findViewById(R.id.btn_runingStatus_stopTask));
-        long end = System.currentTimeMillis() + 10000;
-        while (!server.log.contains("tasks on [T01] stopped: 0") || shadowOf(Looper.getMainLooper()).isIdle()) {
-            assertTrue("timed out waiting for the stop's result", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        waitFor("the stop's result", () -> server.log.contains("tasks on [T01] stopped: 0")
+                && !shadowOf(Looper.getMainLooper()).isIdle());
         Object before = listOf(R.id.listView_runingStatus).getAdapter();
         tap(activity.findViewById(R.id.ll_refresh));
-        while (ReflectionHelpers.getField(activity, "dataList_RuningStatus") == null) {
-            assertTrue("timed out waiting for the refresh's list", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        waitFor("the refresh's list", () -> ReflectionHelpers.getField(activity, "dataList_RuningStatus") != null);
         synchronized (server) {
             // The stand-in holds the reload that the stop's result starts until the refresh's list is shown.
             waitUntil("the refresh's list", () -> listOf(R.id.listView_runingStatus).getAdapter() != before);
