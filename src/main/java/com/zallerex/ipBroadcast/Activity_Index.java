@@ -44,11 +44,13 @@ import com.zallerex.ipBroadcast.widget.Dialog_RemoteKey;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.activity.CaptureActivity;
 
+import org.java_websocket.handshake.ServerHandshake;
+
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Main screen with three tabs: 0 running status (terminals), 1 program files, 2 text-to-speech.
@@ -71,10 +73,11 @@ public class Activity_Index extends Base_Activity {
 	public static Activity_Index ownerActivity;
 
 	/**
-	 * These flags are static, so they outlive this instance and keep their values for the whole
-	 * process.
+	 * mIsLogin is static, so it outlives this instance and keeps its value for the whole process.
+	 * isInited belongs to this instance, so a recreated screen sets itself up again.
 	 */
-	public static boolean mIsLogin = false, isInited = false;
+	public static boolean mIsLogin = false;
+	private boolean isInited = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,8 +114,7 @@ public class Activity_Index extends Base_Activity {
 			startActivity(new Intent(this, Activity_Login.class));
 			return;
 		}
-		// Because isInited is static, init, fillData and bindEvent run once per process, not once
-		// per instance.
+		// init, fillData and bindEvent run once per instance.
 		if (!this.isInited) {
 			this.init();
 			this.fillData();  //加载数据事件
@@ -244,8 +246,8 @@ public class Activity_Index extends Base_Activity {
 						alertInfo_Success();
 						// The local volumes change only after the server accepts the change, and
 						// they are kept within 0 to 16. Example: 16 + 1 = 17 is stored as 16.
-						for (int i = 0; i < this.dataList_RuningStatus.size(); ++i) {
-							if (ids.contains(this.dataList_RuningStatus.get(i).id)) {
+						for (int i = 0; this.dataList_RuningStatus != null && i < this.dataList_RuningStatus.size(); ++i) {
+							if (Arrays.asList(ids.split(",")).contains(this.dataList_RuningStatus.get(i).id)) {
 								this.dataList_RuningStatus.get(i).volume += 1;
 								if (this.dataList_RuningStatus.get(i).volume < 0) {
 									this.dataList_RuningStatus.get(i).volume = 0;
@@ -277,8 +279,8 @@ public class Activity_Index extends Base_Activity {
 					}
 					else {
 						alertInfo_Success();
-						for (int i = 0; i < this.dataList_RuningStatus.size(); ++i) {
-							if (ids.contains(this.dataList_RuningStatus.get(i).id)) {
+						for (int i = 0; this.dataList_RuningStatus != null && i < this.dataList_RuningStatus.size(); ++i) {
+							if (Arrays.asList(ids.split(",")).contains(this.dataList_RuningStatus.get(i).id)) {
 								this.dataList_RuningStatus.get(i).volume -= 1;
 								if (this.dataList_RuningStatus.get(i).volume < 0) {
 									this.dataList_RuningStatus.get(i).volume = 0;
@@ -807,12 +809,12 @@ public class Activity_Index extends Base_Activity {
 				
 				//勾选已选项目
 				if (this.mIds_ProgramFile != null && this.mIds_ProgramFile.size() > 0) {
-					if (this.dataList_ProgramFile != null && this.dataList_ProgramFile.size() > 0) {
-						for (int i = 0; i < this.dataList_ProgramFile.size(); ++i) {
+					if (dataList != null && dataList.size() > 0) {
+						for (int i = 0; i < dataList.size(); ++i) {
 							// This makes the new items' checkboxes match the ids kept in
 							// mIds_ProgramFile.
-							if (this.mIds_ProgramFile.contains(this.dataList_ProgramFile.get(i).id)) {
-								this.dataList_ProgramFile.get(i).isChecked = true;
+							if (this.mIds_ProgramFile.contains(dataList.get(i).id)) {
+								dataList.get(i).isChecked = true;
 							}
 						}
 					}
@@ -897,15 +899,14 @@ public class Activity_Index extends Base_Activity {
 									return;
 								}
 
-								if (this.mTaskId_TTS > -1) {  //如果有正在播放的任务，需要先停止
-									// A TTS task that is still playing is stopped before the new
-									// one starts. This call runs on the thread that delivered the
-									// click.
-									RequestServer server = new RequestServer(global.config);
-									server.Task_Stop(this.mTaskId_TTS, 11, "");
-								}
-
 								new Thread(() -> {
+									if (this.mTaskId_TTS > -1) {  //如果有正在播放的任务，需要先停止
+										// A TTS task that is still playing is stopped before the new
+										// one starts, on this worker thread.
+										RequestServer server = new RequestServer(global.config);
+										server.Task_Stop(this.mTaskId_TTS, 11, "");
+									}
+
 									RequestServer requestServer2 = new RequestServer(this.global.config);
 									final MOther_HttpResponseResult result = requestServer2.Task_Start(11, id, terminalIds, 0);
 									if (!result.errmsg.isEmpty()) {
@@ -914,7 +915,7 @@ public class Activity_Index extends Base_Activity {
 									else {
 										// The row label is set on the worker thread and then
 										// redrawn on the UI thread.
-										dataList_TTS.get(position).broadcast_Text = "停止广播";
+										dataList.get(position).broadcast_Text = "停止广播";
 										runOnUiThread(() -> {
 											alertInfo_Success();
 											adapter_tts.notifyDataSetChanged();
@@ -937,7 +938,7 @@ public class Activity_Index extends Base_Activity {
 									final MOther_HttpResponseResult result = requestServer2.Task_Stop(-1, 11, id);
 									// The label returns to "广播" even when the stop request reports
 									// an error.
-									dataList_TTS.get(position).broadcast_Text = "广播";
+									dataList.get(position).broadcast_Text = "广播";
 									runOnUiThread(() -> {
 										if (!result.errmsg.isEmpty()) {
 											alertInfo(result.errmsg);
@@ -1100,8 +1101,8 @@ public class Activity_Index extends Base_Activity {
 	private Date mLastDate_ReceiveSocket = new Date();
 
 	/**
-	 * Sends stop requests for any tasks still running, on threads that are not awaited, and then
-	 * closes the socket.
+	 * Sends stop requests for any tasks still running, on threads that are not awaited, stops the
+	 * recorder, and then closes the socket.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -1111,6 +1112,9 @@ public class Activity_Index extends Base_Activity {
 				RequestServer requestServer = new RequestServer(this.global.config);
 				requestServer.Task_Stop(this.mTaskId_RealtimeBroadcast,0,"");
 			}).start();
+		}
+		if (this.mManager != null) {
+			this.mManager.stopRecord();
 		}
 
 		//终止节目文件播放
@@ -1154,8 +1158,15 @@ public class Activity_Index extends Base_Activity {
 				//未连接或超过10秒未收到消息时重新连接
 				if (mSocket == null || new Date().getTime() - mLastDate_ReceiveSocket.getTime() > 10000) {
 					// Example: the last message came at t=0 and this tick is at t=12 s. 12000 ms >
-					// 10000 ms, so a new client replaces the old one.
+					// 10000 ms, so the old client is closed and a new one replaces it.
+					closeSocket();
 					mSocket = new JWebSocketClient(URI.create(mSocketUrl)) {
+						@Override
+						public void onOpen(ServerHandshake handshakedata) {
+							// An opened socket counts as alive too, until its heartbeats are answered.
+							mLastDate_ReceiveSocket = new Date();
+						}
+
 						@Override
 						public void onMessage(String message) {
 							// Any received message counts as proof that the connection is alive.
@@ -1164,9 +1175,9 @@ public class Activity_Index extends Base_Activity {
 						}
 					};
 					try {
-						// Waits up to 3 seconds for the connection. A failure is ignored and the
-						// next tick tries again.
-						mSocket.connectBlocking(3000, TimeUnit.MILLISECONDS);
+						// Connects on the client's own thread, so the UI thread never waits for the
+						// server. A failure is ignored and a later tick tries again.
+						mSocket.connect();
 					}
 					catch (Exception e) {
 					}

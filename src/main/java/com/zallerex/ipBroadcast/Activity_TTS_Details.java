@@ -68,6 +68,9 @@ public class Activity_TTS_Details extends Base_Activity {
             String text = btn_audition.getText().toString();
             switch (text) {
                 case "试听":
+                    if (mEntity == null) { //记录未加载完成
+                        break;
+                    }
                     btn_audition.setText("停止试听");
                     audition_start(global.config.domain + mEntity.fullName);
                     break;
@@ -108,6 +111,7 @@ public class Activity_TTS_Details extends Base_Activity {
     @Override
     protected void onDestroy() {
         audition_stop();
+        mediaPlayer.release();
         super.onDestroy();
     }
     //endregion

@@ -55,7 +55,6 @@ public abstract class AppTestBase {
         domain = "http://127.0.0.1:" + server.port();
         // The app keeps these for the whole process; each test is a new start.
         Activity_Index.mIsLogin = false;
-        Activity_Index.isInited = false;
         Application_Global.token = "";
         ReflectionHelpers.setStaticField(Utils.class, "mLastClickTime", Long.MIN_VALUE / 2);
     }

@@ -96,8 +96,12 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void leavingStopsTheRunningTasksAndClosesTheSocket() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity_Index activity = startLoggedIn();
         tap(row(R.id.listView_runingStatus, 3).findViewById(R.id.cbx));
+        Button voice = activity.findViewById(R.id.btn_runingStatus_voiceBroadcast);
+        tap(voice);
+        waitUntil("voice broadcast", () -> voice.getText().toString().equals("停止广播") && !server.pcmBytes.isEmpty());
         tap(activity.findViewById(R.id.tv_tts));
         waitUntil("records", () -> listOf(R.id.listView_tts).getAdapter() != null);
         tap(row(R.id.listView_tts, 1).findViewById(R.id.btn_broadcast));
@@ -106,7 +110,8 @@ public class PushTest extends AppTestBase {
 
         index.pause().stop().destroy();
         index = null;
-        waitUntil("tasks stopped and socket closed", () -> server.tasks.isEmpty() && server.connSockets.isEmpty());
+        waitUntil("tasks stopped and sockets closed", () -> server.tasks.isEmpty() && server.connSockets.isEmpty()
+                && server.log.stream().anyMatch(l -> l.endsWith("bytes of PCM received")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         Thread.sleep(200);
         assertTrue("no reconnect after leaving", server.connSockets.isEmpty());

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zallerex.ipBroadcast.util.HttpRequestUtil;
+import com.zallerex.ipBroadcast.util.JWebSocketClient;
 import com.zallerex.ipBroadcast.util.MD5Util;
 import com.zallerex.ipBroadcast.util.Utils;
 import com.zallerex.ipBroadcast.bean.MOther_HttpResponseResult;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Date;
 
 public class RunningStatusTest extends AppTestBase {
@@ -47,11 +50,37 @@ public class RunningStatusTest extends AppTestBase {
     @Test
     public void startsAtTheLoginScreenThenKeepsThePushSocketWithHeartbeats() throws Exception {
         Activity_Index activity = startLoggedIn();
-        assertEquals(1, server.connSockets.size());
+        waitUntil("the push socket", () -> server.connSockets.size() == 1);
         Date before = ReflectionHelpers.getField(activity, "mLastDate_ReceiveSocket");
         Thread.sleep(5);
         waitUntil("a heartbeat answered", () -> server.heartbeats > 0
                 && ReflectionHelpers.<Date>getField(activity, "mLastDate_ReceiveSocket").after(before));
+
+        // Nothing heard for over 10 seconds: the next tick closes the old socket and opens a new one.
+        JWebSocketClient old = ReflectionHelpers.getField(activity, "mSocket");
+        ReflectionHelpers.setField(activity, "mLastDate_ReceiveSocket", new Date(0));
+        waitUntil("a new socket", () -> ReflectionHelpers.getField(activity, "mSocket") != old && old.isClosed()
+                && server.connSockets.size() == 1);
+
+        // A server that takes the connection and never answers holds no tick.
+        int port = server.port();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(port)) {
+            ReflectionHelpers.setField(activity, "mLastDate_ReceiveSocket", new Date(0));
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue("a tick waits for no server", System.currentTimeMillis() - start < 2000);
+        }
+    }
+
+    @Test
+    public void aRecreatedScreenSetsItselfUpAgain() {
+        startLoggedIn();
+        index.recreate();
+        waitUntil("the new screen's terminals and socket", () -> listOf(R.id.listView_runingStatus).getAdapter() != null
+                && ReflectionHelpers.<JWebSocketClient>getField(index.get(), "mSocket").isOpen());
+        tap(index.get().findViewById(R.id.btn_runingStatus_volumeAdd));
+        waitForToast("请选择终端");
     }
 
     @Test
@@ -107,6 +136,22 @@ public class RunningStatusTest extends AppTestBase {
         assertEquals("音量：0", rowText(2, R.id.tv_volume));
         assertTrue(server.log.contains("volume of 一楼大厅 set to 9"));
         assertTrue(server.log.contains("volume of 会议室 set to 0"));
+    }
+
+    @Test
+    public void aRefreshWhileTheVolumeResultWaitsKeepsTheRows() {
+        Activity_Index activity = startLoggedIn();
+        tick(0);
+        tap(activity.findViewById(R.id.btn_runingStatus_volumeAdd));
+        waitFor("the volume's result", () -> server.log.contains("volume of 一楼大厅 set to 9")
+                && !shadowOf(Looper.getMainLooper()).isIdle());
+        synchronized (server) {
+            // The stand-in holds the refresh's list until the volume's result has run.
+            tap(activity.findViewById(R.id.ll_refresh));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil("terminals after the refresh", () -> listOf(R.id.listView_runingStatus).getAdapter().getCount() == 4
+                && rowText(0, R.id.tv_volume).equals("音量：9"));
     }
 
     @Test

@@ -44,7 +44,12 @@ public class TtsTest extends AppTestBase {
         assertEquals(List.of("R1"), first.recordIds);
         assertEquals(List.of("T01"), first.terminalIds);
 
-        tap(row(R.id.listView_tts, 1).findViewById(R.id.btn_broadcast));
+        long start = System.currentTimeMillis();
+        synchronized (server) {
+            // A slow server: the tap that stops the one before and starts the next waits for nothing.
+            tap(row(R.id.listView_tts, 1).findViewById(R.id.btn_broadcast));
+        }
+        assertTrue("the tap waits for no server", System.currentTimeMillis() - start < 2000);
         waitUntil("the one before stopped", () -> server.tasks.size() == 1 && !server.tasks.containsKey(first.id));
         BroadcastServer.Task second = server.tasks.values().iterator().next();
         assertEquals(List.of("R2"), second.recordIds);
@@ -63,7 +68,13 @@ public class TtsTest extends AppTestBase {
         tap(row(R.id.listView_tts, 1).findViewById(R.id.btn_more));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("R2", intent.getStringExtra("id"));
-        Activity_TTS_Details details = Robolectric.buildActivity(Activity_TTS_Details.class, intent).setup().get();
+        Activity_TTS_Details details;
+        synchronized (server) {
+            // The record is still on its way: audition has nothing to play yet.
+            details = Robolectric.buildActivity(Activity_TTS_Details.class, intent).setup().get();
+            tap(details.findViewById(R.id.btn_audition));
+            assertEquals("试听", text(details, R.id.btn_audition));
+        }
         waitUntil("details", () -> text(details, R.id.tv_name).equals("消防演练"));
         assertEquals("时长：00:00:07", text(details, R.id.tv_playTotalTime));
         assertEquals("消防演练即将开始，请按指定路线疏散。", text(details, R.id.tv_text));
