@@ -79,6 +79,18 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aUserNameWithAnAmpersandReachesTheServerAsTyped() {
+        Activity_Login login = openLogin();
+        type(login, R.id.et_domain, domain);
+        type(login, R.id.et_userName, "R&D");
+        type(login, R.id.et_password, "rd2024");
+        type(login, R.id.et_vcode, CodeUtils.code);
+        tap(login.findViewById(R.id.btnEnter));
+        waitUntil("login", login::isFinishing);
+        assertEquals("R&D", ConfigHelper.getConfig(RuntimeEnvironment.getApplication()).userName);
+    }
+
+    @Test
     public void aRightLoginSavesTheSettingsAndOpensTheMainScreen() {
         Activity_Index activity = startLoggedIn();
         assertTrue(Activity_Index.mIsLogin);

@@ -94,7 +94,7 @@ public class ProgramFileTest extends AppTestBase {
         tap(pauseResume);
         assertEquals(State.STARTED, player.getState());
         dialog.dismiss();
-        waitUntil("stopped", () -> player.getState() == State.STOPPED);
+        waitUntil("stopped and released", () -> player.getState() == State.END);
     }
 
     @Test

@@ -12,7 +12,10 @@ import com.zallerex.ipBroadcast.bean.MOther_HttpResponseResult;
 import com.zallerex.ipBroadcast.support.ConfigHelper;
 import com.zallerex.ipBroadcast.support.RequestServer;
 import com.zallerex.ipBroadcast.util.MD5Util;
+import com.zallerex.ipBroadcast.util.URLtoUTF8;
 import com.zallerex.ipBroadcast.util.Utils;
+
+import io.javalin.Javalin;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +23,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** The rules that the jobs rest on: the socket address, the server's envelope, JSON, MD5, taps. */
+/** The rules that the jobs rest on: the socket address, the server's envelope, JSON, MD5, URL text, taps. */
 public class SupportTest extends AppTestBase {
 
     private static String socketUrl(String domain) {
@@ -39,7 +42,7 @@ public class SupportTest extends AppTestBase {
     }
 
     @Test
-    public void aServerThatCantBeReachedGivesErrno1AndEmptyLists() {
+    public void aServerThatCantBeReachedOrAnswersNothingGivesErrno1AndEmptyLists() {
         MOther_Client_Config config = new MOther_Client_Config();
         config.domain = domain;
         server.stop();
@@ -50,6 +53,20 @@ public class SupportTest extends AppTestBase {
         assertTrue(requestServer.GetDataList_RunStatus("").isEmpty());
         assertTrue(requestServer.GetAllPartition().isEmpty());
         assertEquals("", requestServer.GetProductName());
+
+        Javalin empty = Javalin.create().post("/*", ctx -> ctx.result("null")).start("127.0.0.1", 0);
+        config.domain = "http://127.0.0.1:" + empty.port();
+        assertEquals("服务器返回数据无效", requestServer.AdjustVolume("T01", 1).errmsg);
+        assertTrue(requestServer.GetDataList_RunStatus("").isEmpty());
+        empty.stop();
+    }
+
+    @Test
+    public void urlTextEncodesEachNonAsciiCharAsUtf8AndDecodesItBack() {
+        assertEquals("a%C3%A9%E4%B8%AD%F0%9F%98%80", URLtoUTF8.toUtf8String("aé中😀"));
+        assertEquals("aé中😀 ", URLtoUTF8.unescape("a%C3%A9%E4%B8%AD%F0%9F%98%80+"));
+        assertEquals("100%", URLtoUTF8.unescape("100%"));
+        assertEquals("5%A", URLtoUTF8.unescape("5%A"));
     }
 
     @Test

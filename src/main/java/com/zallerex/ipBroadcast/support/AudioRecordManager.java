@@ -8,6 +8,7 @@ import android.util.Log;
 import com.zallerex.ipBroadcast.util.JWebSocketClient;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class AudioRecordManager {
@@ -121,17 +122,21 @@ public class AudioRecordManager {
 				while (mIsRecording && !this.isInterrupted()) {
 					int bufferReadResult = mAudioRecord.read(buffer, 0,
 							buffer.length);
-					if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult) {
-						sendSocketMsg(buffer);
+					if (bufferReadResult > 0) {
+						sendSocketMsg(Arrays.copyOf(buffer, bufferReadResult));
 					}
 				}
 				mAudioRecord.stop();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mAudioRecord.release();
 			
-			// Clearing the flag here makes a loop that ended by exception read as stopped.
-			mIsRecording = false;
+			// Clearing the flag here makes a loop that ended by exception read as stopped. A thread
+			// that a new startRecord has replaced leaves the flag to the new one.
+			if (mAudioRecordThead == this) {
+				mIsRecording = false;
+			}
 		}
 	}
 }

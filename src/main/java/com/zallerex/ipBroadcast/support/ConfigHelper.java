@@ -47,14 +47,14 @@ public class ConfigHelper {
 		int port = 80;
 		int newPort = 80;
 		if(splits.length==3){
-			port = Integer.valueOf(splits[2]);
-			newPort = Integer.valueOf(splits[2]);
+			port = Integer.valueOf(splits[2].split("/")[0]);
+			newPort = Integer.valueOf(splits[2].split("/")[0]);
 		}
 		if(config.domain.indexOf("https")>-1){
 			newPort = port - 1;
 		}	
 		String stringUrl = config.domain.replace("https://", "http://")
-				.replace("http://", "ws://").replace(String.valueOf(port), String.valueOf(newPort));
+				.replace("http://", "ws://").replace(":" + port, ":" + newPort);
 		if(port == 80){
 			stringUrl = stringUrl+":79";
 		}

@@ -1,5 +1,7 @@
 package com.zallerex.ipBroadcast.support;
 
+import android.net.Uri;
+
 import com.zallerex.ipBroadcast.bean.MOther_ChildPartitionStatus;
 import com.zallerex.ipBroadcast.bean.MOther_Client_Config;
 import com.zallerex.ipBroadcast.bean.MOther_HttpResponseResult;
@@ -30,10 +32,9 @@ public class RequestServer {
 	
 	//登录接口
 	public MOther_HttpResponseResult Login(String userName,String user_password){
-		// Values are placed into the body by String.format as given. Nothing here URL-encodes
-		// them.
+		// The values are URL-encoded, so '&', '+', '%' and '=' in them reach the server as typed.
 		String url = String.format("%s/AuthBefore/Login_App", mConfig.domain);
-		String p = String.format("username=%s&password=%s",userName,user_password);
+		String p = String.format("username=%s&password=%s",Uri.encode(userName),Uri.encode(user_password));
 		return GetResult(url,p);
 	}
 	
@@ -366,6 +367,12 @@ public class RequestServer {
 		}
 		
 		MOther_HttpResponseResult  httpResult =Utils.fromJson(content,MOther_HttpResponseResult.class);
+		// A body that parses to nothing is a failure too, so callers always get errmsg.
+		if(httpResult==null){
+			httpResult=new MOther_HttpResponseResult();
+			httpResult.errno=1;
+			httpResult.errmsg="服务器返回数据无效";
+		}
 		return httpResult;
 	}
 	

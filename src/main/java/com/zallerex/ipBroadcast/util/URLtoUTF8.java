@@ -13,14 +13,16 @@ public class URLtoUTF8 {
         StringBuffer sb = new StringBuffer();
         for(int i=0;i<s.length();i++){
             char c = s.charAt(i);
-            // Chars 0 to 255 are appended unescaped, so reserved ASCII is left as it is.
-            if(c >= 0 && c <= 255){
+            // ASCII chars 0 to 127 are appended unescaped, so reserved ASCII is left as it is.
+            if(c >= 0 && c <= 127){
                 sb.append(c);
             }else{
-                // If getBytes throws, b stays empty and the char is dropped.
+                // If getBytes throws, b stays empty and the char is dropped. A surrogate pair is
+                // encoded as the one character it stands for.
                 byte[] b = new byte[0];
+                int n = Character.charCount(s.codePointAt(i));
                 try {
-                    b = String.valueOf(c).getBytes("utf-8");
+                    b = s.substring(i, i + n).getBytes("utf-8");
                 } catch (Exception e) {
                     Utils.Log(TAG, e.toString());
                 }
@@ -31,6 +33,7 @@ public class URLtoUTF8 {
                     if(k<0) k = k+256;
                     sb.append("%" + Integer.toHexString(k).toUpperCase(Locale.getDefault()));
                 }
+                i += n - 1;
             }
         }
         return sb.toString();
@@ -48,6 +51,10 @@ public class URLtoUTF8 {
                     t = ' ';
                     break;
                 case '%' :
+                    // A '%' without two chars after it is kept as it is.
+                    if (i + 2 >= src.length()) {
+                        break;
+                    }
                     int i1 = src.charAt(i + 1);
                     if (Character.isDigit((char) i1)) {
                         i1 = i1 - '0';
@@ -76,7 +83,8 @@ public class URLtoUTF8 {
                 utf8 = utf8 | (t & 0x3F);
                 lutf8--;
                 if (lutf8 == 0) {
-                    tmp.append((char) utf8);
+                    // A code point above U+FFFF is appended as its surrogate pair.
+                    tmp.append(Character.isValidCodePoint(utf8) ? new String(Character.toChars(utf8)) : String.valueOf((char) utf8));
                 }
             } else if ((t & 0x80) == 0x00) {
                 tmp.append((char) t);

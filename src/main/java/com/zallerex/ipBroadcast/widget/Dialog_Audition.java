@@ -48,14 +48,15 @@ public class Dialog_Audition extends Base_Dialog {
     private void fillData(){
         tv_fileName.setText(mFileName);
         tv_playTotalTime.setText("时长：" + mPlayTotalTime);
+        // Each show plays from the start, so the pause state starts over too.
+        mIsStart = true;
 
         Uri uri = Uri.parse(mUrl);
         try {
             if (this.mediaPlayer == null) {
+                // The dialog released the last player when it closed.
                 this.mediaPlayer = new MediaPlayer();
             }else{
-                // The player is created with the field, so a second show() resets the old one to
-                // idle before setDataSource.
                 this.mediaPlayer.reset();
             }
             this.mediaPlayer.setDataSource(mContext, uri);
@@ -73,6 +74,7 @@ public class Dialog_Audition extends Base_Dialog {
      */
     private void bindEvent() {
         ImageView img = mView.findViewById(R.id.img_pauseResume);
+        img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_player_pause));
         img.setOnClickListener(v -> {
             if(mIsStart){
                 img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_player_start));
@@ -86,9 +88,11 @@ public class Dialog_Audition extends Base_Dialog {
 
         // 监听窗口关闭
         mDialog.setOnDismissListener(dialogInterface -> {
-            // Stops playback however the dialog is closed. closeDialog then finds it no longer
-            // showing and does nothing.
+            // Stops playback and releases the player however the dialog is closed. closeDialog then
+            // finds it no longer showing and does nothing.
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
             closeDialog();
         });
     }

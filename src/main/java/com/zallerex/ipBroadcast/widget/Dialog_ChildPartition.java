@@ -55,7 +55,9 @@ public class Dialog_ChildPartition extends Base_Dialog {
         // The request runs off the main thread. The result is posted back to the main thread, so
         // mContext must be an Activity.
         new Thread(() -> {
-            dataList_ChildPartitionStatus = new RequestServer(global.config).GetChildPartition(mTerminalId);
+            // The local list is the one this fetch got, so a later refresh can't change it under
+            // the update below.
+            final List<MOther_ChildPartitionStatus> dataList_ChildPartitionStatus = this.dataList_ChildPartitionStatus = new RequestServer(global.config).GetChildPartition(mTerminalId);
             // A non-empty list needs at least eight entries, since every button reads its own
             // entry. An empty list leaves the buttons unchanged.
             if (!dataList_ChildPartitionStatus.isEmpty()) {
