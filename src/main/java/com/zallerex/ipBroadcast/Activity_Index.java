@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.zallerex.ipBroadcast.adapter.Adapter_ProgramFile;
 import com.zallerex.ipBroadcast.adapter.Adapter_RunningStatus;
 import com.zallerex.ipBroadcast.adapter.Adapter_TTS;
+import com.zallerex.ipBroadcast.bean.ESocketDataType;
 import com.zallerex.ipBroadcast.bean.MOther_HttpResponseResult;
 import com.zallerex.ipBroadcast.bean.MOther_ProgramFile_item;
 import com.zallerex.ipBroadcast.bean.MOther_Socket_Msg;
@@ -651,7 +652,7 @@ public class Activity_Index extends Base_Activity {
 		
 		new Thread(() ->  {
 			RequestServer requestServer = new RequestServer(this.global.config);
-			final MOther_HttpResponseResult result = requestServer.Start_RealTimeBroadcast(targetIds, 44100, false, 0);
+			final MOther_HttpResponseResult result = requestServer.Start_RealTimeBroadcast(targetIds, AudioRecordManager.SAMPLE_RATE_HERTZ, false, 0);
 			runOnUiThread(() -> {
 				if (!result.errmsg.isEmpty()) {
 					alertInfo(result.errmsg);
@@ -1252,7 +1253,7 @@ public class Activity_Index extends Base_Activity {
 
 		MOther_Socket_Msg model = Utils.fromJson(data, MOther_Socket_Msg.class);
 		switch (model.dataType) {
-			case 8: //帐号在其他地方登录
+			case ESocketDataType.KickOut: //帐号在其他地方登录
 				this.alertInfo("您的帐号在其他地方登录，您已被迫下线！");
 				// The 500 ms delay lets the message show before the app goes to the home screen
 				// and ends the process.
@@ -1264,18 +1265,19 @@ public class Activity_Index extends Base_Activity {
 					System.exit(0);
 				}, 500);
 				break;
-			case 10:
+			case ESocketDataType.AbortBroadcast:
 				this.voiceBroadcast_Stop();
 				break;
-			// 11 falls through to 12, and both reload the running-status list.
-			case 11:
+			// An added terminal falls through to a deleted one, and both reload the running-status
+			// list.
+			case ESocketDataType.DataChanged_TerminalAdded:
 
-			case 12:
+			case ESocketDataType.DataChanged_TerminalDeleted:
 			{
 				this.reload_DataList(0);
 				break;
 			}
-			case 13:
+			case ESocketDataType.DataChanged_Terminal:
 			{
 				// resultDataType 1 carries an array of changes. Any other value carries a single
 				// change.
@@ -1287,16 +1289,16 @@ public class Activity_Index extends Base_Activity {
 				}
 				break;
 			}
-			case 14:
+			case ESocketDataType.ProgramManagement:
 			{
 				this.reload_DataList(1);
 				break;
 			}
-			case 15: { //MOther_Socket_MsgTask
+			case ESocketDataType.TTSPlayFinish: { //MOther_Socket_MsgTask
 				this.ttsPlay_Finish(Utils.toJson(model.data.result));
 				break;
 			}
-			case 18:
+			case ESocketDataType.VolumeChanged_Terminal:
 			{
 				this.doAction_Volume_Terminals(Utils.toJson(model.data.result));
 				break;

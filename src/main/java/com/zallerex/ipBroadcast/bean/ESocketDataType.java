@@ -1,8 +1,7 @@
 package com.zallerex.ipBroadcast.bean;
 
 /**
- * These are the values of MOther_Socket_Msg.dataType, matched as raw numbers. 16 and 17 have no
- * constant here.
+ * These are the values of MOther_Socket_Msg.dataType. 16 and 17 have no constant here.
  */
 public class ESocketDataType {
     public static final int Conn = 0;//连接
