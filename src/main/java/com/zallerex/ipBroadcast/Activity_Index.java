@@ -87,22 +87,22 @@ public class Activity_Index extends Base_Activity {
 
 		ownerActivity = this;
 
-		this.ll_scan = (LinearLayout)findViewById(R.id.ll_scan);
-		this.ll_refresh = (LinearLayout)findViewById(R.id.ll_refresh);
-		this.spiner_PartitionId = (Spinner)findViewById(R.id.spiner_PartitionId);
-		this.tv_selectAll_RuningStatus = (TextView)findViewById(R.id.tv_selectAll_RuningStatus);
-		this.ll_programFile_goBack = (LinearLayout)findViewById(R.id.ll_programFile_goBack);
-		this.tv_programFile_path = (TextView)findViewById(R.id.tv_programFile_path);
-		this.tv_selectAll_programFile = (TextView)findViewById(R.id.tv_selectAll_programFile);
-		this.ll_runingStatus = (LinearLayout)findViewById(R.id.ll_runingStatus);
-		this.ll_programFile = (LinearLayout)findViewById(R.id.ll_programFile);
-		this.ll_tts = (LinearLayout)findViewById(R.id.ll_tts);
-		this.tv_runingStatus = (TextView)findViewById(R.id.tv_runingStatus);
-		this.tv_programFile = (TextView)findViewById(R.id.tv_programFile);
-		this.tv_tts = (TextView)findViewById(R.id.tv_tts);
-		this.listView_runingStatus = (ListView)findViewById(R.id.listView_runingStatus);
-		this.listView_programFile = (ListView)findViewById(R.id.listView_programFile);
-		this.listView_tts = (ListView)findViewById(R.id.listView_tts);
+		this.ll_scan = findViewById(R.id.ll_scan);
+		this.ll_refresh = findViewById(R.id.ll_refresh);
+		this.spiner_PartitionId = findViewById(R.id.spiner_PartitionId);
+		this.tv_selectAll_RuningStatus = findViewById(R.id.tv_selectAll_RuningStatus);
+		this.ll_programFile_goBack = findViewById(R.id.ll_programFile_goBack);
+		this.tv_programFile_path = findViewById(R.id.tv_programFile_path);
+		this.tv_selectAll_programFile = findViewById(R.id.tv_selectAll_programFile);
+		this.ll_runingStatus = findViewById(R.id.ll_runingStatus);
+		this.ll_programFile = findViewById(R.id.ll_programFile);
+		this.ll_tts = findViewById(R.id.ll_tts);
+		this.tv_runingStatus = findViewById(R.id.tv_runingStatus);
+		this.tv_programFile = findViewById(R.id.tv_programFile);
+		this.tv_tts = findViewById(R.id.tv_tts);
+		this.listView_runingStatus = findViewById(R.id.listView_runingStatus);
+		this.listView_programFile = findViewById(R.id.listView_programFile);
+		this.listView_tts = findViewById(R.id.listView_tts);
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class Activity_Index extends Base_Activity {
 			}).start();
 		});
 
-		final Button btn = (Button)findViewById(R.id.btn_runingStatus_voiceBroadcast);
+		final Button btn = findViewById(R.id.btn_runingStatus_voiceBroadcast);
 		btn.setOnClickListener(v -> {
 			// The button text is the broadcast state. "语音广播" starts a broadcast and "停止广播" stops
 			// it.
@@ -458,7 +458,7 @@ public class Activity_Index extends Base_Activity {
 				return;
 			}
 			
-			final Button btn_playOrder = (Button)findViewById(R.id.btn_programFile_playOrder);
+			final Button btn_playOrder = findViewById(R.id.btn_programFile_playOrder);
 			final String playOrder_Text = btn_playOrder.getText().toString();
 			
 			new Thread(() -> {
@@ -509,7 +509,7 @@ public class Activity_Index extends Base_Activity {
 			}).start();
 		});
 
-		final Button btn_pause = (Button)findViewById(R.id.btn_programFile_pause_resume);
+		final Button btn_pause = findViewById(R.id.btn_programFile_pause_resume);
 		btn_pause.setOnClickListener(v -> {
 			if (this.mTaskId_ProgramFile == -1) {
 				alertInfo("无播放任务");
@@ -555,7 +555,7 @@ public class Activity_Index extends Base_Activity {
 
 		// These labels must match the strings compared when a task starts, including the trailing
 		// "▼".
-		final Button btn_playOrder = (Button)findViewById(R.id.btn_programFile_playOrder);
+		final Button btn_playOrder = findViewById(R.id.btn_programFile_playOrder);
 		btn_playOrder.setOnClickListener(v -> {
 			PopupMenu popupMenu = new PopupMenu(Activity_Index.this, v);//PopupMenu(此处实例化并传入上下文,点击的按钮(v));
 			// 绑定布局
@@ -662,7 +662,7 @@ public class Activity_Index extends Base_Activity {
 					this.mTaskId_RealtimeBroadcast = resultData.taskId;
 					alertInfo_Success();
 
-					final Button btn = (Button)findViewById(R.id.btn_runingStatus_voiceBroadcast);
+					final Button btn = findViewById(R.id.btn_runingStatus_voiceBroadcast);
 					btn.setText("停止广播");
 					
 					// A single recorder is created lazily and reused for later broadcasts. Its
@@ -706,7 +706,7 @@ public class Activity_Index extends Base_Activity {
 	 * Stops the broadcast that is in progress. This is also called from socket message handling.
 	 */
 	private void voiceBroadcast_Stop() {
-		Button btn = (Button)findViewById(R.id.btn_runingStatus_voiceBroadcast);
+		Button btn = findViewById(R.id.btn_runingStatus_voiceBroadcast);
 		// Posted to the UI thread because the caller may be a non-UI thread.
 		runOnUiThread(() -> 
 			btn.setText("语音广播")

@@ -37,13 +37,13 @@ public class Activity_Login extends Base_Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        tv_productName = (TextView) this.findViewById(R.id.tv_productName);
-        et_version = (EditText) this.findViewById(R.id.et_version);
-        et_domain = (EditText) this.findViewById(R.id.et_domain);
-        et_userName = (EditText) this.findViewById(R.id.et_userName);
-        et_password = (EditText) this.findViewById(R.id.et_password);
-        et_vcode = (EditText) this.findViewById(R.id.et_vcode);
-        iv_vcode = (ImageView) this.findViewById(R.id.iv_vcode);
+        tv_productName = this.findViewById(R.id.tv_productName);
+        et_version = this.findViewById(R.id.et_version);
+        et_domain = this.findViewById(R.id.et_domain);
+        et_userName = this.findViewById(R.id.et_userName);
+        et_password = this.findViewById(R.id.et_password);
+        et_vcode = this.findViewById(R.id.et_vcode);
+        iv_vcode = this.findViewById(R.id.iv_vcode);
 
         init();
         fillData();

@@ -27,9 +27,9 @@ public class Activity_TTS_Details extends Base_Activity {
         setContentView(R.layout.activity_tts_details);
 
         mId = this.getIntent().getStringExtra("id");
-        tv_name = (TextView) this.findViewById(R.id.tv_name);
-        tv_playTotalTime = (TextView) this.findViewById(R.id.tv_playTotalTime);
-        tv_text = (TextView) this.findViewById(R.id.tv_text);
+        tv_name = this.findViewById(R.id.tv_name);
+        tv_playTotalTime = this.findViewById(R.id.tv_playTotalTime);
+        tv_text = this.findViewById(R.id.tv_text);
 
         init();
         fillData();
@@ -63,7 +63,7 @@ public class Activity_TTS_Details extends Base_Activity {
     }
 
     private void bindEvent() {
-        Button btn_audition = (Button) this.findViewById(R.id.btn_audition);
+        Button btn_audition = this.findViewById(R.id.btn_audition);
         btn_audition.setOnClickListener(v -> {
             String text = btn_audition.getText().toString();
             switch (text) {

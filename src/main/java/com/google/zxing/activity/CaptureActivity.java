@@ -39,7 +39,7 @@ public class CaptureActivity extends Base_Activity implements Camera.PreviewCall
         setContentView(R.layout.activity_capture);
 
         mFrom = this.getIntent().getStringExtra("from");
-        sv_preview = (SurfaceView) this.findViewById(R.id.sv_preview);
+        sv_preview = this.findViewById(R.id.sv_preview);
     }
 
     @Override

@@ -76,12 +76,12 @@ public class Adapter_ProgramFile extends BaseAdapter  {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(mResourceId, null);
-            holder.cbx = (CheckBox)convertView.findViewById(R.id.cbx);
-            holder.img_openFolder = (ImageView)convertView.findViewById(R.id.img_openFolder);
-            holder.img_fileType = (ImageView)convertView.findViewById(R.id.img_fileType);
-            holder.tv_fileName = (TextView)convertView.findViewById(R.id.tv_fileName);
+            holder.cbx = convertView.findViewById(R.id.cbx);
+            holder.img_openFolder = convertView.findViewById(R.id.img_openFolder);
+            holder.img_fileType = convertView.findViewById(R.id.img_fileType);
+            holder.tv_fileName = convertView.findViewById(R.id.tv_fileName);
 
-            holder.tv_playTotalTime = (TextView)convertView.findViewById(R.id.tv_playTotalTime);
+            holder.tv_playTotalTime = convertView.findViewById(R.id.tv_playTotalTime);
 
             convertView.setTag(holder);
         } else {

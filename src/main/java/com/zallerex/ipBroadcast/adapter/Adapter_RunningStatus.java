@@ -61,14 +61,14 @@ public class Adapter_RunningStatus extends BaseAdapter  {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(mResourceId, null);
-            holder.cbx = (CheckBox)convertView.findViewById(R.id.cbx);
-            holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
-            holder.tv_childPartition = (TextView)convertView.findViewById(R.id.tv_childPartition);
-            holder.tv_status = (TextView)convertView.findViewById(R.id.tv_status);
-            holder.tv_volume = (TextView)convertView.findViewById(R.id.tv_volume);
+            holder.cbx = convertView.findViewById(R.id.cbx);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_childPartition = convertView.findViewById(R.id.tv_childPartition);
+            holder.tv_status = convertView.findViewById(R.id.tv_status);
+            holder.tv_volume = convertView.findViewById(R.id.tv_volume);
 
-            holder.tv_taskType = (TextView)convertView.findViewById(R.id.tv_taskType);
-            holder.tv_taskAudioSource = (TextView)convertView.findViewById(R.id.tv_taskAudioSource);
+            holder.tv_taskType = convertView.findViewById(R.id.tv_taskType);
+            holder.tv_taskAudioSource = convertView.findViewById(R.id.tv_taskAudioSource);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -97,7 +97,7 @@ public class Adapter_RunningStatus extends BaseAdapter  {
             holder.tv_status.setTextColor(Color.parseColor("#ff4949"));
             holder.tv_status.setBackgroundColor(Color.parseColor("#ffdbdb"));
         }
-        holder.tv_volume.setText("音量：" + String.valueOf(modelRow.volume));
+        holder.tv_volume.setText("音量：" + modelRow.volume);
 
         holder.tv_taskType.setText("任务：" + modelRow.taskType);
         holder.tv_taskAudioSource.setText("音源：" + modelRow.taskAudioSource);
