@@ -669,7 +669,7 @@ public class Activity_Index extends Base_Activity {
 					// socket URL is rebuilt each time because it carries the token and the new
 					// taskId.
 					if (this.mManager == null) {
-						this.mManager = AudioRecordManager.NewInstance();
+						this.mManager = AudioRecordManager.getInstance();
 					}
 					//输出PCM音频到接口                        
 					this.mManager.mSocketUrl = ConfigHelper.getSocketUrl(this) + String.format("/pcm?isFromApp=true&token=%s&taskId=%d", Application_Global.token, this.mTaskId_RealtimeBroadcast);
@@ -823,7 +823,7 @@ public class Activity_Index extends Base_Activity {
 				
 				runOnUiThread(() -> {
 					adapter_programFile = new Adapter_ProgramFile(this, dataList, R.layout.childitem_programfile);
-					adapter_programFile.setOnCheckedChangeListener(new Adapter_ProgramFile.SetOnClickListener() {
+					adapter_programFile.setOnClickListener(new Adapter_ProgramFile.SetOnClickListener() {
 						@Override
 						public void fileName_Click(Adapter_ProgramFile.ViewHolder holder, MOther_ProgramFile_item _item) {
 							// Tapping a folder opens it. Tapping a file opens the audition dialog.
@@ -889,7 +889,7 @@ public class Activity_Index extends Base_Activity {
 				final List<MOther_TTS_item> dataList = this.dataList_TTS = requestServer.GetDataList_TTS();
 				runOnUiThread(() -> {
 					adapter_tts = new Adapter_TTS(this, dataList, R.layout.childitem_tts);
-					adapter_tts.setOnCheckedChangeListener((holder, id, action, position) -> {
+					adapter_tts.setOnClickListener((holder, id, action, position) -> {
 						switch (action) {
 							// The action is the row's button label. broadcast_Text holds each
 							// row's current label.

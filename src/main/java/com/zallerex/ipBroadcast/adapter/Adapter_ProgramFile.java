@@ -36,7 +36,7 @@ public class Adapter_ProgramFile extends BaseAdapter  {
         mRows = rows;
         mResourceId = resourceId;
     }
-    public void setOnCheckedChangeListener(SetOnClickListener onClickListener) {
+    public void setOnClickListener(SetOnClickListener onClickListener) {
         mOnClickListener = onClickListener;
     }
 

@@ -19,10 +19,10 @@ import java.util.List;
 public class Adapter_TTS extends BaseAdapter  {
     public interface SetOnClickListener {
         /**
-         * fileName carries a button label, not a file name. The caller tells the buttons apart by
-         * it: the broadcast label or "详情".
+         * action is the tapped button's label. The caller tells the buttons apart by it: the
+         * broadcast label or "详情".
          */
-        void myClick(ViewHolder holder, String fileId, String fileName, int position);
+        void myClick(ViewHolder holder, String fileId, String action, int position);
     }
     private SetOnClickListener mOnClickListener;
     private final Context mContext;
@@ -35,9 +35,9 @@ public class Adapter_TTS extends BaseAdapter  {
         mResourceId = resourceId;
     }
     /**
-     * Despite its name, this sets the click callback. It must be set before a button is tapped.
+     * Sets the click callback. It must be set before a button is tapped.
      */
-    public void setOnCheckedChangeListener(SetOnClickListener onClickListener) {
+    public void setOnClickListener(SetOnClickListener onClickListener) {
         mOnClickListener = onClickListener;
     }
 

@@ -20,7 +20,7 @@ public class AudioRecordManager {
 	public String mSocketUrl;
 	
 	private static AudioRecordManager mAudioRecordManager;
-	public static AudioRecordManager NewInstance(){
+	public static AudioRecordManager getInstance(){
 		if(mAudioRecordManager==null){
 			synchronized (AudioRecordManager.class) {
 				if(mAudioRecordManager==null){
