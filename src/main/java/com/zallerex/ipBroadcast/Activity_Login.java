@@ -2,7 +2,6 @@ package com.zallerex.ipBroadcast;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -49,9 +48,7 @@ public class Activity_Login extends Base_Activity {
         fillData();
         bindEvent();
 
-        CodeUtils codeUtils = new CodeUtils();
-        Bitmap bitmap = codeUtils.createBitmap();
-        iv_vcode.setImageBitmap(bitmap);
+        iv_vcode.setImageBitmap(new CodeUtils().createBitmap());
     }
 
     //region Event
@@ -126,9 +123,7 @@ public class Activity_Login extends Base_Activity {
             if (Utils.isRepeatClick())
                 return;
 
-            CodeUtils codeUtils = new CodeUtils();
-            Bitmap bitmap = codeUtils.createBitmap();
-            iv_vcode.setImageBitmap(bitmap);
+            iv_vcode.setImageBitmap(new CodeUtils().createBitmap());
         });
     }
 

@@ -8,10 +8,8 @@ import com.zallerex.ipBroadcast.bean.MOther_Client_Config;
 
 public class ConfigHelper {
 	public static MOther_Client_Config getConfig(Context mContext) {
-		MOther_Client_Config config = null;
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
-		mSharedPreferences.edit();
-		config = new MOther_Client_Config();
+		MOther_Client_Config config = new MOther_Client_Config();
 		config.domain=mSharedPreferences.getString("domain", "");
 		config.userName=mSharedPreferences.getString("userName", "");
 		config.productName=mSharedPreferences.getString("productName", "");

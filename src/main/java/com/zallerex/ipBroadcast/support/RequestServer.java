@@ -55,8 +55,7 @@ public class RequestServer {
 	public MOther_HttpResponseResult GetLoginConfig(){
 		String url = String.format("%s/AuthBefore/GetLoginConfig", mConfig.domain);
 		String p = "";
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//获取所有终端状态
@@ -116,9 +115,7 @@ public class RequestServer {
 	public MOther_HttpResponseResult GetInfo_TTS(String id){
 		String url = String.format("%s/App/GetInfo_TTS", mConfig.domain);
 		String p = String.format("id=%s",id);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//获取所有分区
@@ -142,45 +139,35 @@ public class RequestServer {
 	public MOther_HttpResponseResult AdjustVolume(String url_terminalIds,int volumeAdded){
 		String url = String.format("%s/RunStatus/AdjustVolume", mConfig.domain);
 		String p = String.format("terminalIds=%s&volumeAdded=%d",url_terminalIds,volumeAdded);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//播放控制-重启终端
 	public MOther_HttpResponseResult ResetTerminal(String url_terminalIds){
 		String url = String.format("%s/RunStatus/ResetTerminal", mConfig.domain);
 		String p = String.format("terminalIds=%s",url_terminalIds);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}	
 	
 	//设置终端监听
 	public MOther_HttpResponseResult MonitorTerminal(String url_terminalId){
 		String url = String.format("%s/RunStatus/MonitorTerminal", mConfig.domain);
 		String p = String.format("terminalId=%s",url_terminalId);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//播放控制-根据终端停止播放
 	public MOther_HttpResponseResult StopByTerminals(String url_terminalIds){
 		String url = String.format("%s/Task/StopByTerminals", mConfig.domain);
 		String p = String.format("terminalIds=%s",url_terminalIds);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//播放控制-启动点播节目
 	public MOther_HttpResponseResult Task_Start_ProgramFile(int taskType,String url_programIds,String url_terminalIds,int playOrder){
 		String url = String.format("%s/Task/Start_Program", mConfig.domain);
 		String p = String.format("taskType=%d&programIds=%s&terminalIds=%s&playOrder=%d",taskType, url_programIds, url_terminalIds,playOrder);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}	
 	
 
@@ -190,61 +177,49 @@ public class RequestServer {
 		// %b writes isStrongCut as true or false, and %d writes the sample rate and sound source
 		// as decimal integers.
 		String p = String.format("terminalIds=%s&sampleRate=%d&isStrongCut=%b&soundSource=%d",url_terminalIds, sampleRate,isStrongCut,soundSource);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//启动点播广播-根据id
 	public MOther_HttpResponseResult Task_Start(int taskType,String url_recordIds,String url_terminalIds,int playOrder){
 		String url = String.format("%s/Task/Start", mConfig.domain);
 		String p = String.format("taskType=%d&recordIds=%s&terminalIds=%s&playOrder=%d",taskType, url_recordIds, url_terminalIds,playOrder);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}
 
 	//停止广播-根据id停止
 	public MOther_HttpResponseResult Task_Stop(int taskId, int taskType,String url_recordIds){
 		String url = String.format("%s/Task/Stop", mConfig.domain);
 		String p = String.format("taskId=%d&taskType=%d&recordIds=%s",taskId,taskType, url_recordIds);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}	
 
 	//暂停
 	public MOther_HttpResponseResult Task_Pause(int taskId,int taskType,String url_recordIds){
 		String url = String.format("%s/Task/Pause", mConfig.domain);
 		String p = String.format("taskId=%d&taskType=%d&recordIds=%s", taskId,taskType, url_recordIds);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}
 
 	//继续
 	public MOther_HttpResponseResult Task_Continue(int taskId,int taskType,String url_recordIds){
 		String url = String.format("%s/Task/Continue", mConfig.domain);
 		String p = String.format("taskId=%d&taskType=%d&recordIds=%s", taskId,taskType, url_recordIds);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-
-		return httpResult;
+		return GetResult(url,p);
 	}
 
 	//上一曲
 	public MOther_HttpResponseResult Task_PreviousTrack(int taskId){
 		String url = String.format("%s/Task/PreviousTrack", mConfig.domain);
 		String p = String.format("taskId=%d", taskId);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//下一曲
 	public MOther_HttpResponseResult Task_NextTrack(int taskId){
 		String url = String.format("%s/Task/NextTrack", mConfig.domain);
 		String p = String.format("taskId=%d", taskId);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//根据文件夹id获取上级文件夹id
@@ -256,8 +231,7 @@ public class RequestServer {
 		if(httpResult==null ||  httpResult.result==null){
 			return "";
 		}
-		String id = httpResult.result.toString();
-		return id;
+		return httpResult.result.toString();
 	}
 
 	//根据文件夹id获取文件夹路径
@@ -269,8 +243,7 @@ public class RequestServer {
 			return "";
 		}
 		// Returned as the raw string form of result. It is not parsed here.
-		String pathJson = httpResult.result.toString();
-		return pathJson;
+		return httpResult.result.toString();
 				
 	}	
 	
@@ -278,8 +251,7 @@ public class RequestServer {
 	public MOther_HttpResponseResult DoActionByRemoteKey(int remoteKey){
 		String url = String.format("%s/App/DoActionByRemoteKey", mConfig.domain);
 		String p = String.format("remoteKey=%d",remoteKey);
-		MOther_HttpResponseResult result=GetResult(url,p);
-		return result;
+		return GetResult(url,p);
 	}
 	
 	//根据terminalId获取子分区列表
@@ -304,40 +276,35 @@ public class RequestServer {
 	public MOther_HttpResponseResult OpenChildPartition(String id){
 		String url = String.format("%s/App/OpenChildPartition", mConfig.domain);
 		String p = String.format("terminalId=%s",id);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//关闭子分区按钮
 	public MOther_HttpResponseResult CloseChildPartition(String id){
 		String url = String.format("%s/App/CloseChildPartition", mConfig.domain);
 		String p = String.format("terminalId=%s",id);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//设置指定子分区启用停用
 	public MOther_HttpResponseResult ToggleChildPartition(String id,int no){
 		String url = String.format("%s/App/ToggleChildPartition", mConfig.domain);
 		String p = String.format("terminalId=%s&index=%d",id,no);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-		return httpResult;
+		return GetResult(url,p);
 	}
 	
 	//扫码登录
 	public MOther_HttpResponseResult LoginWeb(String id){
 		String url = String.format("%s/App/LoginWeb", mConfig.domain);
 		String p= String.format("uid=%s", id);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-		return httpResult;	
+		return GetResult(url,p);	
 	}
 	
 	//App扫码登录
 	public MOther_HttpResponseResult Login_Scan(String id){
 		String url = String.format("%s/AuthBefore/Login_App_Scan", mConfig.domain);
 		String p= String.format("uid=%s", id);
-		MOther_HttpResponseResult httpResult = GetResult(url,p);
-		return httpResult;	
+		return GetResult(url,p);	
 	}
 	
 	/**
